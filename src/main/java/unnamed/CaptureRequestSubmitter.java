@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Turns a list of bundles into one burst per call. A bundle with no surfaces, or any surface the
  * SurfaceChecker rejects, is not sent, and its listeners get onFailed(-1).
  */
-final class CaptureRequestSubmitter implements RequestSubmitter
+public final class CaptureRequestSubmitter implements RequestSubmitter
 {
 
     private final RequestKeyFactory requestKeyFactory = new RequestKeyFactory();

@@ -19,10 +19,10 @@ public final class GoudaConfig {
      */
     public static InflightLimiter createInflightLimiter(CameraPreferences preferences) {
 
-        // Reads the limit from preferences.configSource under this key and passes it to the
+        // Reads the limit through preferences.resolver under this key and passes it to the
         // limiter as is.
         return new BoundedInflightLimiter(ConfigReader.getInt(
-                preferences.configSource, "camera:max_gouda_inflight_shots", 5));
+                preferences.resolver, "camera:max_gouda_inflight_shots", 5));
     }
 
     /**

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Bounds the shots being processed at once.
+ */
+public interface InflightLimiter {
+}

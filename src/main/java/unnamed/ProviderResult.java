@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a provider resolution gives.
+ */
+public interface ProviderResult {
+}
