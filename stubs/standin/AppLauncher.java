@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.example.mdmitriev.gcam_protoryping.ManualFocusLayout;
 import com.google.android.apps.camera.legacy.app.activity.main.CameraActivity;
 
 import org.junit.FixMethodOrder;
@@ -45,11 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.security.Permission;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
@@ -72,7 +75,7 @@ public class AppLauncher {
     private Activity activity;
     private int relaunches;
     private boolean printing;
-    private SurfaceTexture previewTexture;
+    private final Set<SurfaceTexture> previews = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -91,15 +94,23 @@ public class AppLauncher {
         final View screen = activity.getWindow().getDecorView();
         final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
+        // Software drawing leaves the preview's area empty, as no frames arrive: show it black.
+        final Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(shot);
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(bitmap, 0, 0, null);
         final File file = new File("target/screenshot.png");
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
     }
 
     private void play(boolean printing) {
         this.printing = printing;
+        // The layout's context was fixed when its class was first loaded: in this JVM, perhaps by
+        // an earlier run. A device loads it anew in each process.
+        ReflectionHelpers.setStaticField(ManualFocusLayout.class, "app_context", app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         addBackCamera(app);
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
@@ -160,9 +171,13 @@ public class AppLauncher {
                 Robolectric.buildActivity(CameraActivity.class, intent);
         activity = controller.get();
         controller.setup();
-        previewTexture = showPreview(activity);
-        relayout(activity.getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
+        previews.add(showPreview(activity));
+        // A device lays a new window out several times; the focus presets show their choice from
+        // the second pass on, and the third measures them again.
+        for (int pass = 0; pass < 2; pass++) {
+            relayout(activity.getWindow().getDecorView());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void relayout(View view) {
@@ -210,7 +225,7 @@ public class AppLauncher {
             for (CaptureRequest request : burst.requests()) {
                 System.out.println("  template " + TEMPLATES[request.get(CaptureRequest.CONTROL_CAPTURE_INTENT)]
                         + ", target " + request.getTargets().stream().map(surface ->
-                                shadowOf(surface).getSurfaceTexture() == previewTexture ? "preview" : "other")
+                                previews.contains(shadowOf(surface).getSurfaceTexture()) ? "preview" : "other")
                                 .collect(Collectors.joining(" and "))
                         + ", AF trigger " + AF_TRIGGERS[request.get(CaptureRequest.CONTROL_AF_TRIGGER)]
                         + ", AF mode " + AF_MODES[request.get(CaptureRequest.CONTROL_AF_MODE)]
