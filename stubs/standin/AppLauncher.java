@@ -23,9 +23,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.TextureView;
@@ -152,6 +155,19 @@ public class AppLauncher {
         final CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+    }
+
+    /** Adds camera 0, facing back, and opens it. */
+    public static CameraDevice openBackCamera(Context context) throws CameraAccessException {
+        addBackCamera(context);
+        final CameraDevice[] opened = new CameraDevice[1];
+        context.getSystemService(CameraManager.class).openCamera("0", new CameraDevice.StateCallback() {
+            public void onOpened(CameraDevice device) { opened[0] = device; }
+            public void onDisconnected(CameraDevice device) {}
+            public void onError(CameraDevice device, int error) {}
+        }, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened[0];
     }
 
     /** Hands the activity's preview a SurfaceTexture, as the renderer would. */

@@ -12,7 +12,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
 import android.hardware.camera2.CameraDevice;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.InputConfiguration;
 import android.hardware.camera2.params.OutputConfiguration;
@@ -49,13 +48,7 @@ public class CameraDeviceAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        AppLauncher.addBackCamera(app);
-        app.getSystemService(CameraManager.class).openCamera("0", new CameraDevice.StateCallback() {
-            public void onOpened(CameraDevice device) { adapter = new CameraDeviceAdapter(device); }
-            public void onDisconnected(CameraDevice device) {}
-            public void onError(CameraDevice device, int error) {}
-        }, handler);
-        shadowOf(Looper.getMainLooper()).idle();
+        adapter = new CameraDeviceAdapter(AppLauncher.openBackCamera(app));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
-import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
@@ -51,14 +50,8 @@ public class CaptureRequestSubmitterTest {
     @Before
     public void setUp() throws Exception {
         CaptureSessionStandIn.BURSTS.clear();
-        AppLauncher.addBackCamera(app);
         new CameraPreferences(app.getContentResolver(), new CameraConfigHost(app.getContentResolver()), prefs);
-        app.getSystemService(CameraManager.class).openCamera("0", new CameraDevice.StateCallback() {
-            public void onOpened(CameraDevice device) { adapter = new CameraDeviceAdapter(device); }
-            public void onDisconnected(CameraDevice device) {}
-            public void onError(CameraDevice device, int error) {}
-        }, handler);
-        shadowOf(Looper.getMainLooper()).idle();
+        adapter = new CameraDeviceAdapter(AppLauncher.openBackCamera(app));
         adapter.createSession(List.of(surface), new SessionStateCallback() {
             public void onConfigured(CameraCaptureSession configured) { session = configured; }
             public void onConfigureFailed(CameraCaptureSession configured) {}
