@@ -42,7 +42,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
     }
 
     /**
-     * Static, so it is shared by every submitter and overwritten once for each parameter applied.
+     * Static, so it is shared by every submitter and overwritten for each bundle with parameters.
      */
     public static int setIsoVal;
 
@@ -112,6 +112,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                     requestBuilder = this.sessionHolder.getDevice().createRequest(bundle.templateType);
                 }
 
+                final int firstOutput = outputs.size();
                 final Set surfaces = new HashSet();
                 for (CaptureOutputSource captureOutputSource
                         : (Set<CaptureOutputSource>) bundle.outputSources)
@@ -123,8 +124,8 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                         captureOutput = captureOutputSource.createRepeatingOutput();
                     }
 
-                    // Outputs are collected before the surface check, so the list also holds
-                    // outputs of bundles that end up deferred.
+                    // Outputs are collected before the surface check. Those of a bundle that
+                    // ends up deferred are released and removed from the list below.
                     outputs.add(captureOutput);
                     captureTargets.add(captureOutput.getListener());
                     surfaces.addAll(captureOutput.getSurfaces());
@@ -133,6 +134,11 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                 // An empty surface set passes allSurfacesValid, so it must be checked here.
                 if (surfaces.isEmpty() || !this.allSurfacesValid(surfaces))
                 {
+                    final List unsent = outputs.subList(firstOutput, outputs.size());
+                    for (CaptureOutput captureOutput : (List<CaptureOutput>) unsent) {
+                        captureOutput.release();
+                    }
+                    unsent.clear();
                     deferredRequests.add(bundle);
                     continue;
                 }
@@ -145,23 +151,27 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                 }
 
                 // Apply parameters.
+                boolean focusApplied = false;
                 for (CaptureParameter parameter : (Iterable<CaptureParameter>) bundle.parameters)
                 {
-                    // These values are set once for each parameter, so a bundle with no parameters
-                    // gets none of them. When the manual focus preference is non-zero, the values
-                    // from lol1 replace those from lol.
-                    if (lol.getFocusMode() > 0)
-                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
-                    lol.getInstance();
-                    requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol.getFocusDistance());
-
-
-                    setIsoVal = lol.getIsoVal();
-                    if(CameraPreferences.getManualFocus() != 0) {
-                        if (lol1.getFocusMode() > 0)
+                    // These values are set once, before the first parameter, so a bundle with no
+                    // parameters gets none of them. When the manual focus preference is non-zero,
+                    // the values from lol1 replace those from lol.
+                    if (!focusApplied) {
+                        if (lol.getFocusMode() > 0)
                             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
-                        lol1.getInstance();
-                        requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol1.getFocusDistance());
+                        lol.getInstance();
+                        requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol.getFocusDistance());
+
+
+                        setIsoVal = lol.getIsoVal();
+                        if(CameraPreferences.getManualFocus() != 0) {
+                            if (lol1.getFocusMode() > 0)
+                                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                            lol1.getInstance();
+                            requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol1.getFocusDistance());
+                        }
+                        focusApplied = true;
                     }
 
 
@@ -205,8 +215,8 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
             {
                 // On failure, release the outputs and fail the deferred requests before rethrowing.
                 for (CaptureOutput captureOutput : (List<CaptureOutput>) outputs) {
-                    // Releases every output created in this call, including those of deferred
-                    // bundles.
+                    // Releases the outputs of every bundle that was to be sent. Those of deferred
+                    // bundles were released when they were deferred.
                     captureOutput.release();
                 }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -108,22 +109,32 @@ public class CaptureRequestSubmitterTest {
                 .putString("pref_manual_focus_mode_key", "1").commit();
         submitter.submitRequest(List.of(bundle(new SurfaceOutputSource(surface), listener)), RequestType.NON_REPEATING);
         prefs.edit().putString("manualfocus_onoff", "1").commit();
-        submitter.submitRequest(List.of(bundle(new SurfaceOutputSource(surface), listener)), RequestType.NON_REPEATING);
+        final CaptureRequestBundle ownFocus = bundle(new SurfaceOutputSource(surface), listener);
+        ownFocus.set(CaptureRequest.CONTROL_AF_MODE, 1);
+        ownFocus.set(CaptureRequest.JPEG_QUALITY, (byte) 90);
+        submitter.submitRequest(List.of(bundle(new SurfaceOutputSource(surface), listener), ownFocus),
+                RequestType.NON_REPEATING);
 
         final CaptureRequest off = CaptureSessionStandIn.BURSTS.get(0).requests().get(0);
         final CaptureRequest on = CaptureSessionStandIn.BURSTS.get(1).requests().get(0);
         assertEquals(Float.valueOf(3f), off.get(CaptureRequest.LENS_FOCUS_DISTANCE));
         assertEquals(Float.valueOf(7f), on.get(CaptureRequest.LENS_FOCUS_DISTANCE));
         assertEquals(Integer.valueOf(0), on.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(Integer.valueOf(1), CaptureSessionStandIn.BURSTS.get(1).requests().get(1)
+                .get(CaptureRequest.CONTROL_AF_MODE));
     }
 
     @Test
-    public void bundlesWithoutValidSurfaceAreNotSentAndFail() throws Exception {
+    public void bundlesWithoutValidSurfaceAreNotSentAndFailAndReleaseTheirOutputs() throws Exception {
         final List<Integer> sent = new ArrayList<>();
+        final RecordingSource deferred = new RecordingSource(releasedSurface());
+        final RecordingSource kept = new RecordingSource(surface);
 
-        submitter.submitRequest(List.of(bundle(null, listener), bundle(new SurfaceOutputSource(releasedSurface()), listener),
-                bundle(new SurfaceOutputSource(surface), sent::add)), RequestType.NON_REPEATING);
+        submitter.submitRequest(List.of(bundle(null, listener), bundle(deferred, listener),
+                bundle(kept, sent::add)), RequestType.NON_REPEATING);
 
+        assertTrue(deferred.released);
+        assertFalse(kept.released);
         assertEquals(List.of(-1, -1), failures);
         assertEquals(List.of(), sent);
         assertEquals(1, CaptureSessionStandIn.BURSTS.size());

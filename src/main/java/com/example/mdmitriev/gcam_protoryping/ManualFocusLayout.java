@@ -104,10 +104,10 @@ public class ManualFocusLayout extends RelativeLayout {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Buttons are visited in list order: auto, macro, portrait, infinity. A
-                        // deactivation resets is_restarted, which only affects activations of
-                        // buttons later in the list. Both branches do nothing unless
-                        // notProcessing() returns 0.
+                        // is_restarted is reset first, so the clicked button's activation writes
+                        // its preset and relaunches wherever it stands in the list. Both branches
+                        // do nothing unless notProcessing() returns 0.
+                        if (notProcessing() == 0) setIsRestarted(0);
                         buttons.forEach((b) -> {
                             if (b == null) return;
                             if (b.getId() == v.getId()) {
@@ -196,7 +196,7 @@ public class ManualFocusLayout extends RelativeLayout {
         PreferenceManager.getDefaultSharedPreferences(getContextSettings())
                 .edit()
                 .putInt("is_restarted", m)
-                .apply();
+                .commit();
     }
 
     public static void setSelectedButton(int m) {
@@ -508,8 +508,8 @@ public class ManualFocusLayout extends RelativeLayout {
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 c.startActivity(intent1);
-                // The process ends here. Preference writes above use apply(), which persists
-                // asynchronously, and they come before the pause and this exit.
+                // The process ends here. setIsRestarted(1) above commits synchronously, and
+                // its write carries the preferences applied before it, so all reach disk first.
                 System.exit(0);
 
             } catch (Throwable t) {

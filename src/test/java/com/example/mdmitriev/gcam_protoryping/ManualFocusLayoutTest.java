@@ -71,7 +71,7 @@ public class ManualFocusLayoutTest {
     }
 
     @Test
-    public void macroClickStoresSuperNightAndRelaunches() {
+    public void presetClicksAfterRelaunchStoreTheirPresetAndRelaunch() {
         prefs.edit().putInt("is_restarted", 1).commit();
         assertFalse(start());
 
@@ -84,6 +84,12 @@ public class ManualFocusLayoutTest {
         assertEquals(Color.BLACK, button(R.id.buttonMacro).getCurrentTextColor());
         assertEquals(Color.WHITE, button(R.id.buttonAuto).getCurrentTextColor());
         assertEquals(587202559, ((ColorDrawable) button(R.id.buttonAuto).getBackground()).getColor());
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(ExitGuard.stopsExit(() -> button(R.id.buttonAuto).performClick()));
+        assertEquals(4, prefs.getInt("button_selection", 0));
+        assertEquals("9", prefs.getString("pref_config_camera_key", null));
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
