@@ -212,8 +212,7 @@ public class AppLauncher {
      */
     private void act(Runnable action) {
         while (true) {
-            final Runnable current = action;
-            if (!ExitGuard.stopsExit(current)) {
+            if (!ExitGuard.stopsExit(action)) {
                 return;
             }
             relaunches++;
