@@ -245,95 +245,95 @@ public class ManualFocusLayout extends RelativeLayout {
         if (getIsRestarted() == 0) {
             Context context = getContextSettings();
             String label = "pref_hdrplusmulti_key";
-            String key = "75";
+            String value = "75";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_exp_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "bl_offset_key";
-            key = "150";
+            value = "150";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_config_camera_key";
-            key = "9";
+            value = "9";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_parameters_camera_key";
-            key = "6";
+            value = "6";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "hlsat_key";
-            key = "10";
+            value = "10";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "ssat_key";
-            key = "16";
+            value = "16";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
 
             label = "pref_wbred_key";
-            key = "100";
+            value = "100";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen1_key";
-            key = "100";
+            value = "100";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen2_key";
-            key = "100";
+            value = "100";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbblue_key";
-            key = "100";
+            value = "100";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_awbmode_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_lib_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
         }
 
@@ -362,111 +362,111 @@ public class ManualFocusLayout extends RelativeLayout {
         if (getIsRestarted() == 0) {
             Context context = getContextSettings();
             String label = "pref_hdrplusmulti_key";
-            String key = "0";
+            String value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_exp_key";
-            key = "1";
+            value = "1";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "bl_offset_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
 
             label = "pref_config_camera_key";
-            key = "3";
+            value = "3";
             // The fallback value is only used for comparison when the key is unset.
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "9"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "pref_parameters_camera_key";
-            key = "5";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "5";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "6"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "hlsat_key";
-            key = "10";
+            value = "10";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "ssat_key";
-            key = "12";
+            value = "12";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbred_key";
-            key = "122";
+            value = "122";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen1_key";
-            key = "122";
+            value = "122";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen2_key";
-            key = "122";
+            value = "122";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbblue_key";
-            key = "130";
+            value = "130";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_awbmode_key";
-            key = "1";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "1";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "0"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "pref_lib_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
         }
 
@@ -526,113 +526,113 @@ public class ManualFocusLayout extends RelativeLayout {
         if (getIsRestarted() == 0) {
             Context context = getContextSettings();
             String label = "pref_hdrplusmulti_key";
-            String key = "0";
+            String value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_exp_key";
-            key = "1";
+            value = "1";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "bl_offset_key";
-            key = "0";
+            value = "0";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_config_camera_key";
-            key = "3";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "3";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "9"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "pref_parameters_camera_key";
-            key = "5";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "5";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, ""))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "hlsat_key";
-            key = "10";
+            value = "10";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "ssat_key";
-            key = "12";
+            value = "12";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbred_key";
-            key = "108";
+            value = "108";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen1_key";
-            key = "118";
+            value = "118";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbgreen2_key";
-            key = "118";
+            value = "118";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_wbblue_key";
-            key = "128";
+            value = "128";
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
-                    .putString(label, key)
+                    .putString(label, value)
                     .apply();
 
             label = "pref_awbmode_key";
-            key = "1";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "1";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "0"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
 
             label = "pref_lib_key";
-            key = "1";
-            if (key.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
+            value = "1";
+            if (value.equals(PreferenceManager.getDefaultSharedPreferences(context).getString(
                     label, "0"))) {
 
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(label, key)
+                        .putString(label, value)
                         .apply();
             }
         }
