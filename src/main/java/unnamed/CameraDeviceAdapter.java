@@ -3,7 +3,6 @@ package unnamed;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
-import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.InputConfiguration;
 import android.os.Build;
 import android.os.Handler;
@@ -106,7 +105,7 @@ public final class CameraDeviceAdapter implements CameraDeviceWrapper
         try
         {
             final CaptureRequest.Builder builder =
-                    this.device.createReprocessCaptureRequest((TotalCaptureResult) CameraInterop.unwrapResult(inputResult));
+                    this.device.createReprocessCaptureRequest(CameraInterop.unwrapResult(inputResult));
             return new CaptureRequestBuilder(builder);
         }
         catch (CameraAccessException | IllegalArgumentException |

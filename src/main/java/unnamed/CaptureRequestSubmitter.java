@@ -107,7 +107,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                             "Repeating reprocessing requests are not supported.");
 
                     requestBuilder = sessionHolder.getDevice().
-                            createReprocessRequest(((CaptureResultHolder)bundle.reprocessInput.get()));
+                            createReprocessRequest(bundle.reprocessInput.get());
                 } else {
                     requestBuilder = this.sessionHolder.getDevice().createRequest(bundle.templateType);
                 }
@@ -115,7 +115,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                 final int firstOutput = outputs.size();
                 final Set surfaces = new HashSet();
                 for (CaptureOutputSource captureOutputSource
-                        : (Set<CaptureOutputSource>) bundle.outputSources)
+                        : bundle.outputSources)
                 {
                     final CaptureOutput captureOutput;
                     if (requestType == RequestType.NON_REPEATING) {
@@ -152,7 +152,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
 
                 // Apply parameters.
                 boolean focusApplied = false;
-                for (CaptureParameter parameter : (Iterable<CaptureParameter>) bundle.parameters)
+                for (CaptureParameter parameter : bundle.parameters)
                 {
                     // These values are set once, before the first parameter, so a bundle with no
                     // parameters gets none of them. When the manual focus preference is non-zero,
@@ -225,7 +225,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                         )
                 {
                     for (RequestFailureListener failureListener
-                            : (Set<RequestFailureListener>) deferredRequest.listeners)
+                            : deferredRequest.listeners)
                     {
                         failureListener.onFailed(-1);
                     }
@@ -242,7 +242,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                     )
             {
                 for (RequestFailureListener failureListener
-                        : (Set<RequestFailureListener>) deferredRequest.listeners)
+                        : deferredRequest.listeners)
                 {
                     failureListener.onFailed(-1);
                 }

@@ -88,10 +88,10 @@ public class ManualFocusLayout extends RelativeLayout {
     }
 
     private void initButtons() {
-        Button buttonAuto = (Button) findViewById(idButtonAuto);
-        Button buttonMacro = (Button) findViewById(idButtonMacro);
-        Button buttonPortrait = (Button) findViewById(idButtonPortrait);
-        Button buttonInfinity = (Button) findViewById(idButtonInfinity);
+        Button buttonAuto = findViewById(idButtonAuto);
+        Button buttonMacro = findViewById(idButtonMacro);
+        Button buttonPortrait = findViewById(idButtonPortrait);
+        Button buttonInfinity = findViewById(idButtonInfinity);
 
         if(!initialized) {
             buttons.add(buttonAuto);
@@ -214,16 +214,16 @@ public class ManualFocusLayout extends RelativeLayout {
         // no settings.
         setSelectedButton((int)distance);
         switch ((int)distance){
-            case (int)1f:
+            case 1:
                 superNightSettings();
                 break;
-            case (int)2f:
+            case 2:
                 nightSettings();
                 break;
-            case (int)3f:
+            case 3:
                 defaultSettings();
                 break;
-            case (int)4f:
+            case 4:
                 defaultSettings();
                 break;
 
