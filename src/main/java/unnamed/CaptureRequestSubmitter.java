@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 import android.view.Surface;
@@ -159,7 +160,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                     // the values from lol1 replace those from lol.
                     if (!focusApplied) {
                         if (lol.getFocusMode() > 0)
-                            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
                         lol.getInstance();
                         requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol.getFocusDistance());
 
@@ -167,7 +168,7 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                         setIsoVal = lol.getIsoVal();
                         if(CameraPreferences.getManualFocus() != 0) {
                             if (lol1.getFocusMode() > 0)
-                                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, 0);
+                                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
                             lol1.getInstance();
                             requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol1.getFocusDistance());
                         }
