@@ -50,10 +50,8 @@ public final class CameraPreferences {
         isXiaomiNote();
         isSD845();
         this.configHost.deviceConfig.lphoto = lphoto;
-        int sbe = this.sbe();
-        this.configHost.deviceConfig.smartBurstEnabled = (sbe != 0);
-        int pmode = this.pmode();
-        this.configHost.deviceConfig.pmodeEnabled = (pmode != 0);
+        this.configHost.deviceConfig.smartBurstEnabled = (this.sbe() != 0);
+        this.configHost.deviceConfig.pmodeEnabled = (this.pmode() != 0);
         // ims() returns only 5 (when cgc() is 3) or 7, so only imageModeFive or imageModeSeven is
         // set here. reset() above must run first, or flags from an earlier pass would remain set.
         switch(this.ims()) {

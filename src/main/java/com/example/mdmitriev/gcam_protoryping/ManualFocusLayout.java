@@ -350,8 +350,7 @@ public class ManualFocusLayout extends RelativeLayout {
     protected float getDistance(Button button) {
         // The button id must be one of the four keys loaded by loadDistances. Otherwise unboxing
         // null throws.
-        float distance = distancesMap.get(button.getId());
-        return distance;
+        return distancesMap.get(button.getId());
     }
 
 
