@@ -37,7 +37,7 @@ public final class CameraDeviceAdapter implements CameraDeviceWrapper
     @SuppressWarnings("unchecked")
     public CaptureRequestBuilder createRequest(int templateType)
     {
-        int remainingAttempts = 0;
+        int failedAttempts = 0;
         do
         {
             try
@@ -69,8 +69,8 @@ public final class CameraDeviceAdapter implements CameraDeviceWrapper
             {
                 // The count starts at 0, so the first failure makes it 1 and throws. Each call
                 // makes a single attempt.
-                remainingAttempts++;
-                if (remainingAttempts > 0)
+                failedAttempts++;
+                if (failedAttempts > 0)
                 {
                     // CameraRequestException escapes through sneakyThrow although this method
                     // declares no checked exception. The throw keyword only satisfies the

@@ -212,11 +212,11 @@ public final class CameraPreferences {
         int i = this.getMaxHdrPlusBurstFrameCount();
         // Two spare images, or four when the burst exceeds 8. For example, 8 frames gives 10, 9
         // gives 13 and 24 gives 28. This base comes from the ConfigReader-adjusted burst count.
-        int i1 = 2 + i;
+        int imageCount = 2 + i;
         if (i > 8) {
-            i1 = 4 + i;
+            imageCount = 4 + i;
         }
-        return ConfigReader.getInt(this.resolver, "camera:max_hdr_plus_imagereader_image_count", i1);
+        return ConfigReader.getInt(this.resolver, "camera:max_hdr_plus_imagereader_image_count", imageCount);
     }
 
     public int getBackModel() {

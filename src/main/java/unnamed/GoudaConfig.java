@@ -30,10 +30,10 @@ public final class GoudaConfig {
      */
     public static ProviderResult resolveGoudaProvider(
                 LazyProvider goudaProvider,
-                CameraConfigHost configReader) {
+                CameraConfigHost configHost) {
 
         // Only resolve the provider if Gouda is enabled and an instance is present.
-        if (!(configReader.isGoudaEnabled() || configReader.isGoudaSupported())) {
+        if (!(configHost.isGoudaEnabled() || configHost.isGoudaSupported())) {
 
             return NoOpProviderResult.INSTANCE;
         }

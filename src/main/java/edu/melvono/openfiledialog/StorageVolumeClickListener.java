@@ -23,11 +23,11 @@ class StorageVolumeClickListener implements DialogInterface.OnClickListener {
 
         try {
 
-            final Class < ? > SMC;
+            final Class < ? > storageManagerClass;
 
             try {
 
-                SMC = Class.forName("android.os.storage.StorageManager");
+                storageManagerClass = Class.forName("android.os.storage.StorageManager");
 
             } catch (ClassNotFoundException ex) {
 
@@ -35,15 +35,15 @@ class StorageVolumeClickListener implements DialogInterface.OnClickListener {
                 throw new NoClassDefFoundError(ex.getMessage());
             }
 
-            final StorageManager sm;
+            final StorageManager storageManager;
 
-            sm = (StorageManager) context.getSystemService(SMC);
+            storageManager = (StorageManager) context.getSystemService(storageManagerClass);
 
-            if (null != sm) {
+            if (null != storageManager) {
 
                 final Iterable < ? > storageVolumes;
 
-                storageVolumes = sm.getStorageVolumes();
+                storageVolumes = storageManager.getStorageVolumes();
 
                 storageVolumes.iterator();
             }

@@ -498,15 +498,15 @@ public class ManualFocusLayout extends RelativeLayout {
             try {
                 Thread.sleep(500);
                 Context c = AppGlobals.getInitialApplication().createPackageContext("com.google.android.ExynosMod", 0);
-                Intent intent1 = new Intent(
+                Intent intent = new Intent(
                         c,
                         CameraActivity.class
                 );
                 // CLEAR_TASK only takes effect together with NEW_TASK, and NEW_TASK is needed
                 // because c is not an Activity.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                c.startActivity(intent1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                c.startActivity(intent);
                 // The process ends here. setIsRestarted(1) above commits synchronously, and
                 // its write carries the preferences applied before it, so all reach disk first.
                 System.exit(0);
