@@ -152,30 +152,27 @@ public final class CaptureRequestSubmitter implements RequestSubmitter
                 }
 
                 // Apply parameters.
-                boolean focusApplied = false;
+                // These values are set once, before the first parameter, so a bundle with no
+                // parameters gets none of them. When the manual focus preference is non-zero,
+                // the values from lol1 replace those from lol.
+                if (!bundle.parameters.isEmpty()) {
+                    if (lol.getFocusMode() > 0)
+                        requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
+                    lol.getInstance();
+                    requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol.getFocusDistance());
+
+
+                    setIsoVal = lol.getIsoVal();
+                    if(CameraPreferences.getManualFocus() != 0) {
+                        if (lol1.getFocusMode() > 0)
+                            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
+                        lol1.getInstance();
+                        requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol1.getFocusDistance());
+                    }
+                }
+
                 for (CaptureParameter parameter : bundle.parameters)
                 {
-                    // These values are set once, before the first parameter, so a bundle with no
-                    // parameters gets none of them. When the manual focus preference is non-zero,
-                    // the values from lol1 replace those from lol.
-                    if (!focusApplied) {
-                        if (lol.getFocusMode() > 0)
-                            requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
-                        lol.getInstance();
-                        requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol.getFocusDistance());
-
-
-                        setIsoVal = lol.getIsoVal();
-                        if(CameraPreferences.getManualFocus() != 0) {
-                            if (lol1.getFocusMode() > 0)
-                                requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
-                            lol1.getInstance();
-                            requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, lol1.getFocusDistance());
-                        }
-                        focusApplied = true;
-                    }
-
-
                     // Set last, so a bundle parameter for CONTROL_AF_MODE or LENS_FOCUS_DISTANCE
                     // overrides the values above.
                     requestBuilder.set(parameter.key, parameter.value);
